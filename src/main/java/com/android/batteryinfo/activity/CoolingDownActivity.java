@@ -276,16 +276,7 @@ public class CoolingDownActivity extends BaseActivity {
                 // Only rates strictly between 0 and 100 become list rows.
                 if (cpuQuotiety > 0 && cpuQuotiety < 100) {
                     try {
-                        PackageManager pm = getPackageManager();
-                        ApplicationInfo info = pm.getApplicationInfo(appProcess.service.getPackageName(), 0);
-                        Drawable drawableIcon = info.loadIcon(getPackageManager());
-                        CoolingPo coolingPo = new CoolingPo();
-                        coolingPo.setIcon(drawableIcon);
-                        coolingPo.setAppName(info.loadLabel(pm).toString());
-                        // For example, 3.14159 formats as "3.14" and 2.0 formats as "2".
-                        DecimalFormat df = new DecimalFormat("#.##");
-                        coolingPo.setCpu(df.format(cpuQuotiety) + "%");
-                        coolingPos.add(coolingPo);
+                        coolingPos.add(getCoolingPo(this, appProcess.service.getPackageName(), cpuQuotiety));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -303,6 +294,24 @@ public class CoolingDownActivity extends BaseActivity {
             });
         }
 
+    }
+
+    /**
+     * One list row: the icon and label of the service's app and its CPU share. RankActivity
+     * builds its rows here too.
+     */
+    public static CoolingPo getCoolingPo(Context context, String packageName, float cpuQuotiety)
+            throws PackageManager.NameNotFoundException {
+        PackageManager pm = context.getPackageManager();
+        ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
+        Drawable drawableIcon = info.loadIcon(pm);
+        CoolingPo coolingPo = new CoolingPo();
+        coolingPo.setIcon(drawableIcon);
+        coolingPo.setAppName(info.loadLabel(pm).toString());
+        // For example, 3.14159 formats as "3.14" and 2.0 formats as "2".
+        DecimalFormat df = new DecimalFormat("#.##");
+        coolingPo.setCpu(df.format(cpuQuotiety) + "%");
+        return coolingPo;
     }
 
     /**
