@@ -1,9 +1,13 @@
 package com.android.batteryinfo.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.provider.Settings;
@@ -11,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.batteryinfo.utils.PermissionUtil;
 import com.hdd.batterymaster.R;
 
 /**
@@ -46,6 +51,22 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         if (sharedPreferences.contains("power")) {
             setBrightness(this, sharedPreferences.getInt("power", 0));
         }
+    }
+
+    /**
+     * From API 23 WRITE_SETTINGS is allowed on the system's settings screen, not in the runtime
+     * dialog. Its answer reaches onRequestPermissionsResult under the same request code.
+     */
+    public void requestWriteSettings(int requestCode) {
+        startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                Uri.parse("package:" + getPackageName())), requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean granted = PermissionUtil.checkPermission(this, Manifest.permission.WRITE_SETTINGS);
+        onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.WRITE_SETTINGS},
+                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
     public void StopWifiConnected(Context context) {

@@ -215,7 +215,7 @@ public class CoolingDownActivity extends BaseActivity {
     public static long getTotalCpuTime() {
         // The first line of /proc/stat is "cpu" followed by two spaces. The doubled space leaves
         // an empty element at index 1, so indices 2 to 8 are user, nice, system, idle, iowait, irq
-        // and softirq.
+        // and softirq. A file that cannot be read counts as 0 ticks.
         String[] cpuInfos = null;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -226,10 +226,10 @@ public class CoolingDownActivity extends BaseActivity {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return Long.parseLong(cpuInfos[2])
+        return cpuInfos != null ? Long.parseLong(cpuInfos[2])
                 + Long.parseLong(cpuInfos[3]) + Long.parseLong(cpuInfos[4])
                 + Long.parseLong(cpuInfos[6]) + Long.parseLong(cpuInfos[5])
-                + Long.parseLong(cpuInfos[7]) + Long.parseLong(cpuInfos[8]);
+                + Long.parseLong(cpuInfos[7]) + Long.parseLong(cpuInfos[8]) : 0;
     }
 
     /*

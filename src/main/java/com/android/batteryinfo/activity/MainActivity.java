@@ -39,6 +39,7 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
     private TextView  powerTypeText;
     private Handler mHandler=new Handler(Looper.getMainLooper());
     private MvNativeHandler nativeHandle;
+    private BroadcastReceiver batteryLevelRcvr;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,11 +61,22 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
         monitorBatteryState();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(batteryLevelRcvr);
+    }
+
 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        if (requestCode == 1) {
+            // The settings screen opened below answers through onRequestPermissionsResult.
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         SharedPreferences sharedPreferences=getSharedPreferences("power", MODE_PRIVATE);
         // "time" holds the battery level first seen since the preferences were cleared. A value of
         // 0 is treated as not yet set.
@@ -77,8 +89,9 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtil.checkPermission(this, "android.permission.WRITE_SETTINGS")) {
 
-                // Request code 0 is the code checked in onRequestPermissionsResult.
-                requestPermissions(new String[]{"android.permission.WRITE_SETTINGS"}, 0);
+                // Request code 1 is the code checked in onRequestPermissionsResult. It differs
+                // from the power screen's 0, so the settings screen's answer is told apart.
+                requestWriteSettings(1);
 
             } else {
                 int select = sharedPreferences.getInt("select", 0);
@@ -88,16 +101,16 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
                         makeBright();
                         break;
                     case 2:
-                        // The current brightness is read before automatic mode is switched off,
-                        // then one third of it is written. With integer division, 255 becomes 85
-                        // and 2 becomes 0.
-                        int brightness = getScreenBrightness(this);
+                        // The brightness stored under "power" when the mode was chosen is read,
+                        // then one third of it is written, so returning again does not lower it
+                        // further. With integer division, 255 becomes 85 and 2 becomes 0.
+                        int brightness = sharedPreferences.getInt("power", getScreenBrightness(this));
                         stopAutoBrightness(this);
                         setBrightness(this, brightness / 3);
                         powerTypeText.setText(getResources().getString(R.string.text_saving_function));
                         break;
                     case 3:
-                        int brightness2 = getScreenBrightness(this);
+                        int brightness2 = sharedPreferences.getInt("power", getScreenBrightness(this));
                         stopAutoBrightness(this);
                         setBrightness(this, brightness2 / 3);
                         powerTypeText.setText(getResources().getString(R.string.text_saving_off));
@@ -118,13 +131,13 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
                     makeBright();
                     break;
                 case 2:
-                    int brightness = getScreenBrightness(this);
+                    int brightness = sharedPreferences.getInt("power", getScreenBrightness(this));
                     stopAutoBrightness(this);
                     setBrightness(this, brightness / 3);
                     powerTypeText.setText(getResources().getString(R.string.text_saving_function));
                     break;
                 case 3:
-                    int brightness2 = getScreenBrightness(this);
+                    int brightness2 = sharedPreferences.getInt("power", getScreenBrightness(this));
                     stopAutoBrightness(this);
                     setBrightness(this, brightness2 / 3);
                     powerTypeText.setText(getResources().getString(R.string.text_saving_off));
@@ -144,7 +157,7 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // This applies only when every permission was granted and the first one is WRITE_SETTINGS.
-        if (requestCode == 0) {
+        if (requestCode == 1) {
             if (PermissionUtil.hasAllPermissionsGranted(grantResults)) {
                 if ("android.permission.WRITE_SETTINGS".equals(permissions[0])) {
                     SharedPreferences sharedPreferences = getSharedPreferences("power", MODE_PRIVATE);
@@ -158,13 +171,13 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
                             makeBright();
                             break;
                         case 2:
-                            int brightness = getScreenBrightness(this);
+                            int brightness = sharedPreferences.getInt("power", getScreenBrightness(this));
                             stopAutoBrightness(this);
                             setBrightness(this, brightness / 3);
                             powerTypeText.setText(getResources().getString(R.string.text_saving_function));
                             break;
                         case 3:
-                            int brightness2 = getScreenBrightness(this);
+                            int brightness2 = sharedPreferences.getInt("power", getScreenBrightness(this));
                             stopAutoBrightness(this);
                             setBrightness(this, brightness2 / 3);
                             powerTypeText.setText(getResources().getString(R.string.text_saving_off));
@@ -197,9 +210,9 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
 
     private void monitorBatteryState() {
 
-        // A new receiver is registered on each onResume. The sticky battery broadcast delivers the
-        // current level right away. A missing extra reads as -1.
-        BroadcastReceiver batteryLevelRcvr = new BroadcastReceiver() {
+        // A new receiver is registered on each onResume and unregistered in onPause. The sticky
+        // battery broadcast delivers the current level right away. A missing extra reads as -1.
+        batteryLevelRcvr = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 final int rawlevel = intent.getIntExtra("level", -1);
 
@@ -299,8 +312,8 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
 
                 break;
             case R.id.layout_power_saving:
-                // Only this screen is started for a result. onActivityResult then re-reads "time"
-                // and "select".
+                // Started for a result with code 0. onActivityResult then re-reads "time" and
+                // "select".
                 startActivityForResult(new Intent(MainActivity.this, PowerSaveActivity.class), 0);
                 break;
             case R.id.layout_power_consumption:

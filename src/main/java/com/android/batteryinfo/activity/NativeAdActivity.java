@@ -199,7 +199,9 @@ public class NativeAdActivity extends BaseActivity implements MvNativeHandler.Na
             new ImageLoadTask(item.getIconUrl()) {
                 @Override
                 public void onRecived(Drawable drawable) {
-                    holder.appIcon.setImageDrawable(drawable);
+                    // A download that ends after the row was bound to another position is dropped.
+                    if (holder.position == position)
+                        holder.appIcon.setImageDrawable(drawable);
                 }
             }.execute();
             holder.ratingBar.setRating((float) item.getRating());//设置评分

@@ -83,9 +83,9 @@ public class PowerSaveActivity extends BaseActivity implements MvNativeHandler.N
         saveNormalImg = (ImageView) findViewById(R.id.img_saving_normal);
         saveOffImg = (ImageView) findViewById(R.id.img_saving_off);
         SharedPreferences sharedPreferences = getSharedPreferences("power", MODE_PRIVATE);
-        // Opening the screen reapplies the stored mode. For 2 and 3, the brightness read now is
-        // cut to a third each time, so 150 becomes 50 on one open and 16 on the next. Mode 3 here
-        // only lowers brightness and leaves Wi-Fi and mobile data as they are.
+        // Opening the screen reapplies the stored mode. For 2 and 3, brightness is set to a third
+        // of the value stored under "power" when the mode was chosen, so 150 gives 50 on every
+        // open. Mode 3 here only lowers brightness and leaves Wi-Fi and mobile data as they are.
         final int select = sharedPreferences.getInt("select", 0);
         int currentBright = 0;
         switch (select) {
@@ -95,13 +95,13 @@ public class PowerSaveActivity extends BaseActivity implements MvNativeHandler.N
             case 2:
                 saveFunctionImg.setImageResource(R.drawable.icon_select);
 
-                currentBright = getScreenBrightness(this);
+                currentBright = sharedPreferences.getInt("power", getScreenBrightness(this));
                 stopAutoBrightness(this);
                 // Integer division: 200 becomes 66, and any value below 3 becomes 0.
                 setBrightness(PowerSaveActivity.this, currentBright / 3);
                 break;
             case 3:
-                currentBright = getScreenBrightness(this);
+                currentBright = sharedPreferences.getInt("power", getScreenBrightness(this));
                 stopAutoBrightness(this);
                 setBrightness(PowerSaveActivity.this, currentBright / 3);
                 saveOffImg.setImageResource(R.drawable.icon_select);
@@ -143,7 +143,7 @@ public class PowerSaveActivity extends BaseActivity implements MvNativeHandler.N
                     if (!PermissionUtil.checkPermission(PowerSaveActivity.this,
                             Manifest.permission.WRITE_SETTINGS)) {
                         // 请求权限
-                        requestPermissions(new String[]{Manifest.permission.WRITE_SETTINGS}, 1);
+                        requestWriteSettings(1);
                     } else {
                         stopAutoBrightness(PowerSaveActivity.this);
                         setBrightness(PowerSaveActivity.this, currentBright / 3);
@@ -167,7 +167,7 @@ public class PowerSaveActivity extends BaseActivity implements MvNativeHandler.N
                     if (!PermissionUtil.checkPermission(PowerSaveActivity.this,
                             Manifest.permission.WRITE_SETTINGS)) {
                         // 请求权限
-                        requestPermissions(new String[]{Manifest.permission.WRITE_SETTINGS}, 2);
+                        requestWriteSettings(2);
                     } else {
                         stopAutoBrightness(this);
                         setBrightness(this, currentBright / 3);
@@ -193,7 +193,7 @@ public class PowerSaveActivity extends BaseActivity implements MvNativeHandler.N
                     if (!PermissionUtil.checkPermission(PowerSaveActivity.this,
                             Manifest.permission.WRITE_SETTINGS)) {
                         // 请求权限
-                        requestPermissions(new String[]{Manifest.permission.WRITE_SETTINGS}, 0);
+                        requestWriteSettings(0);
                     } else {
                         makeBright();
                     }
@@ -262,16 +262,20 @@ public class PowerSaveActivity extends BaseActivity implements MvNativeHandler.N
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ad loads still waiting in mHandler are dropped, so none runs after the screen is gone.
+        mHandler.removeCallbacksAndMessages(null);
         // nativeHandle refers to the handler built by the most recent loadNative call.
         if (nativeHandle != null)
             nativeHandle.release();
     }
 
     /**
-     * Every call builds a new handler and replaces nativeHandle. Rows bound afterwards are
-     * registered with the newest one.
+     * Every call releases the previous handler, builds a new one and replaces nativeHandle. Rows
+     * bound afterwards are registered with the newest one.
      */
     private void loadNative() {
+        if (nativeHandle != null)
+            nativeHandle.release();
         Map<String, Object> properties = MvNativeHandler.getNativeProperties(AD_UNIT_ID);
         properties.put("ad_num", 8);
         nativeHandle = new MvNativeHandler(properties, this);
@@ -369,7 +373,9 @@ public class PowerSaveActivity extends BaseActivity implements MvNativeHandler.N
             new ImageLoadTask(item.getIconUrl()) {
                 @Override
                 public void onRecived(Drawable drawable) {
-                    holder.appIcon.setImageDrawable(drawable);
+                    // A download that ends after the row was bound to another position is dropped.
+                    if (holder.position == position)
+                        holder.appIcon.setImageDrawable(drawable);
                 }
             }.execute();
             holder.ratingBar.setRating((float) item.getRating());//设置评分

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -21,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +46,9 @@ public class MainActivityTest {
 
     @Test
     public void showsLevelGaugeAndHoursOfFirstLevel() {
-        MainActivity main = start(50);
+        Await.battery(50, 300);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertEquals("50%", text(main, R.id.text_level));
         assertEquals("12H0M", text(main, R.id.text_hours));
         assertEquals(dp(90), ((TextView) main.findViewById(R.id.text_level_)).getMaxWidth());
@@ -57,6 +58,10 @@ public class MainActivityTest {
         assertEquals("75%", text(main, R.id.text_level));
         assertEquals(dp(135), ((TextView) main.findViewById(R.id.text_level_)).getMaxWidth());
         assertEquals("12H0M", text(main, R.id.text_hours));
+
+        controller.pause().resume().pause().resume();
+        assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(
+                new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
     }
 
     @Test
@@ -101,7 +106,7 @@ public class MainActivityTest {
     public void returningFromPowerScreenAppliesStoredMode() {
         MainActivity main = start(50);
         Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 150);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        PowerSaveActivityTest.writeSettings(true);
         main.findViewById(R.id.layout_power_saving).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         PowerSaveActivity power = Robolectric.buildActivity(PowerSaveActivity.class, intent).setup().get();
@@ -109,25 +114,24 @@ public class MainActivityTest {
         power.finish();
         shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals(main.getString(R.string.text_saving_function), text(main, R.id.text_power_type));
-        assertEquals(16, main.getScreenBrightness(main));
+        assertEquals(50, main.getScreenBrightness(main));
 
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_SETTINGS);
+        PowerSaveActivityTest.writeSettings(false);
         main.findViewById(R.id.layout_power_saving).performClick();
         intent = shadowOf(main).getNextStartedActivityForResult().intent;
         power = Robolectric.buildActivity(PowerSaveActivity.class, intent).setup().get();
+        assertEquals(50, main.getScreenBrightness(main));
         power.findViewById(R.id.layout_saving_off).performClick();
+        PowerSaveActivityTest.settingsScreen(shadowOf(power), 2);
         power.finish();
         shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        assertEquals(Manifest.permission.WRITE_SETTINGS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(0, shadowOf(main).getLastRequestedPermission().requestCode);
+        Intent settings = PowerSaveActivityTest.settingsScreen(shadowOf(main), 1);
         assertEquals(main.getString(R.string.text_saving_function), text(main, R.id.text_power_type));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
-        main.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_SETTINGS},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        PowerSaveActivityTest.writeSettings(true);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
         assertEquals(main.getString(R.string.text_saving_off), text(main, R.id.text_power_type));
-        // Reopening the power screen in mode 2 already cut 16 to 5.
-        assertEquals(1, main.getScreenBrightness(main));
+        assertEquals(16, main.getScreenBrightness(main));
     }
 
     @Test

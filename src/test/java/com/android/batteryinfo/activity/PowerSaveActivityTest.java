@@ -5,13 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -71,7 +73,7 @@ public class PowerSaveActivityTest {
 
     @Test
     public void functionAndOffLowerBrightnessAndOffCutsNetworks() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        writeSettings(true);
         PowerSaveActivity power = Robolectric.setupActivity(PowerSaveActivity.class);
         power.findViewById(R.id.layout_saving_function).performClick();
         assertEquals(2, preferences.getInt("select", 0));
@@ -92,13 +94,14 @@ public class PowerSaveActivityTest {
         assertFalse(telephony.isDataEnabled());
 
         power = Robolectric.setupActivity(PowerSaveActivity.class);
+        assertEquals(16, setting(Settings.System.SCREEN_BRIGHTNESS));
         assertTrue(selected(power, R.id.img_saving_off));
         assertFalse(selected(power, R.id.img_saving_normal));
     }
 
     @Test
     public void normalRestoresBrightnessAndOptimises() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        writeSettings(true);
         PowerSaveActivity power = Robolectric.setupActivity(PowerSaveActivity.class);
         power.findViewById(R.id.layout_saving_function).performClick();
         power.findViewById(R.id.layout_saving_normal).performClick();
@@ -108,38 +111,52 @@ public class PowerSaveActivityTest {
         assertTrue(preferences.getBoolean("powerSave", false));
     }
 
+    /** What the user leaves on the system's settings screen for writing settings. */
+    static void writeSettings(boolean allowed) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    static Intent settingsScreen(ShadowActivity shadow, int requestCode) {
+        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, forResult.intent.getAction());
+        assertEquals(requestCode, forResult.requestCode);
+        return forResult.intent;
+    }
+
     @Test
     public void eachModeWaitsForWriteSettings() {
+        writeSettings(false);
         PowerSaveActivity power = Robolectric.setupActivity(PowerSaveActivity.class);
         ShadowActivity shadow = shadowOf(power);
-        String[] permissions = {Manifest.permission.WRITE_SETTINGS};
-        int[] granted = {PackageManager.PERMISSION_GRANTED};
 
         power.findViewById(R.id.layout_saving_function).performClick();
-        assertEquals(1, shadow.getLastRequestedPermission().requestCode);
+        Intent settings = settingsScreen(shadow, 1);
+        shadow.receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(150, setting(Settings.System.SCREEN_BRIGHTNESS));
-        power.onRequestPermissionsResult(1, permissions, new int[0]);
-        assertEquals(150, setting(Settings.System.SCREEN_BRIGHTNESS));
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
-        power.onRequestPermissionsResult(1, permissions, granted);
+        writeSettings(true);
+        shadow.receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(50, setting(Settings.System.SCREEN_BRIGHTNESS));
 
-        shadowOf(app).denyPermissions(Manifest.permission.WRITE_SETTINGS);
+        writeSettings(false);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         power.findViewById(R.id.layout_saving_off).performClick();
-        assertEquals(2, shadow.getLastRequestedPermission().requestCode);
+        settings = settingsScreen(shadow, 2);
+        shadow.receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(wifi.isWifiEnabled());
-        power.onRequestPermissionsResult(2, permissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(wifi.isWifiEnabled());
-        power.onRequestPermissionsResult(2, permissions, granted);
+        writeSettings(true);
+        shadow.receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertFalse(wifi.isWifiEnabled());
         assertEquals(16, setting(Settings.System.SCREEN_BRIGHTNESS));
 
+        writeSettings(false);
         power.findViewById(R.id.layout_saving_normal).performClick();
-        assertEquals(0, shadow.getLastRequestedPermission().requestCode);
+        settings = settingsScreen(shadow, 0);
         assertEquals(16, setting(Settings.System.SCREEN_BRIGHTNESS));
-        power.onRequestPermissionsResult(0, permissions, granted);
+        writeSettings(true);
+        shadow.receiveResult(settings, Activity.RESULT_OK, null);
         assertEquals(50, setting(Settings.System.SCREEN_BRIGHTNESS));
     }
 
