@@ -31,7 +31,7 @@ public class MyApp extends Application {
         MobVistaSDK sdk = MobVistaSDKFactory.getMobVistaSDK();
         // The flag is set before init so it is already in place when the SDK starts.
         MobVistaConstans.NATIVE_SHOW_LOADINGPAGER = true;
-        Map<String, String> Map = sdk.getMVConfigurationMap("YOUR_APP_ID", "YOUR_APP_KEY");
-        sdk.init(Map, this);
+        Map<String, String> map = sdk.getMVConfigurationMap("YOUR_APP_ID", "YOUR_APP_KEY");
+        sdk.init(map, this);
     }
 }

@@ -62,8 +62,8 @@ public class CoolingDownActivity extends BaseActivity {
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         public void onReceive(Context ctxt, Intent intent) {
-            int level = intent.getIntExtra("temperature", 0);
-            batteryTemperature = level / 10f;
+            int temperature = intent.getIntExtra("temperature", 0);
+            batteryTemperature = temperature / 10f;
             coolingNumText.setText(batteryTemperature + "°C");
 
         }
@@ -327,7 +327,7 @@ public class CoolingDownActivity extends BaseActivity {
      * result is clamped to the range 0 to 100.
      */
     public String getProcessCpuUsage(int pid) {
-        String tv = "";
+        String cpuUsage = "";
         double cpuRate = 0;
         if (pid > 0) {
 
@@ -355,9 +355,9 @@ public class CoolingDownActivity extends BaseActivity {
             }
             o_pCpu = pCpu;
             o_aCpu = aCpu;
-            tv = String.valueOf(cpuRate) + "%";
+            cpuUsage = String.valueOf(cpuRate) + "%";
         }
-        return tv;
+        return cpuUsage;
     }
 
     @Override

@@ -33,8 +33,8 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
 
     private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
     private TextView  levelText;
-    private TextView  levelText_;
-    private TextView  levelText_2;
+    private TextView  levelBarText;
+    private TextView  remainderBarText;
     private TextView  hoursText;
     private TextView  powerTypeText;
     private Handler mHandler=new Handler(Looper.getMainLooper());
@@ -224,11 +224,11 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
                         }
                         // The gauge is 180 dp wide. For example, level 60 fills 108 dp, leaving 72
                         // dp for the remainder bar. The remainder bar is only resized below 80.
-                        double payWidth=((rawlevel/100.0)*180);
-                        levelText_.setWidth(Utils.dip2px(MainActivity.this, payWidth));
-                        if (levelText_2 != null) {
+                        double levelWidth=((rawlevel/100.0)*180);
+                        levelBarText.setWidth(Utils.dip2px(MainActivity.this, levelWidth));
+                        if (remainderBarText != null) {
                             if (rawlevel < 80) {
-                                levelText_2.setWidth(Utils.dip2px(MainActivity.this, 180-payWidth));
+                                remainderBarText.setWidth(Utils.dip2px(MainActivity.this, 180-levelWidth));
                             }
                         }
                         SharedPreferences sharedPreferences=getSharedPreferences("power", MODE_PRIVATE);
@@ -270,8 +270,8 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
         findViewById(R.id.layout_cooling_down).setOnClickListener(this);
         findViewById(R.id.text_save_power).setOnClickListener(this);
         levelText = (TextView) findViewById(R.id.text_level);
-        levelText_ = (TextView) findViewById(R.id.text_level_);
-        levelText_2=(TextView) findViewById(R.id.text_level_2);
+        levelBarText = (TextView) findViewById(R.id.text_level_);
+        remainderBarText=(TextView) findViewById(R.id.text_level_2);
         hoursText=(TextView) findViewById(R.id.text_hours);
         powerTypeText=(TextView) findViewById(R.id.text_power_type);
 
