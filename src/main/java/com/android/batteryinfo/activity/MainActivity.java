@@ -238,10 +238,9 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
                         }else {
                             // The first nonzero level seen is stored. Later updates show that
                             // stored value, not the live level.
-                            int level = rawlevel;
-                            sharedPreferences.edit().putInt("time", level).commit();
+                            sharedPreferences.edit().putInt("time", rawlevel).commit();
 
-                            hoursText.setText(getHours(level));
+                            hoursText.setText(getHours(rawlevel));
                         }
                     }
                 });

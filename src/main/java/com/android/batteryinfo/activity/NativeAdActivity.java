@@ -93,8 +93,6 @@ public class NativeAdActivity extends BaseActivity implements MvNativeHandler.Na
 
     @Override
     public void onClick(View view) {
-        getSharedPreferences("power", MODE_PRIVATE);
-        getScreenBrightness(this);
         switch (view.getId()) {
             case R.id.img_back:
                 finish();

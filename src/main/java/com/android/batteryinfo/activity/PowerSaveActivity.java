@@ -238,7 +238,6 @@ public class PowerSaveActivity extends BaseActivity implements MvNativeHandler.N
             if (PermissionUtil.hasAllPermissionsGranted(grantResults) && Manifest
                     .permission.WRITE_SETTINGS.equals(permissions[0])) {
                 // 设置自动调整亮度不可用
-                getSharedPreferences("power", MODE_PRIVATE);
                 // Brightness is read again here rather than carried over from onClick, so the
                 // third is taken of the value current when the grant arrives.
                 int currentBright = getScreenBrightness(this);
@@ -249,7 +248,6 @@ public class PowerSaveActivity extends BaseActivity implements MvNativeHandler.N
             if (PermissionUtil.hasAllPermissionsGranted(grantResults) && Manifest
                     .permission.WRITE_SETTINGS.equals(permissions[0])) {
                 // 设置自动调整亮度不可用
-                getSharedPreferences("power", MODE_PRIVATE);
                 int currentBright = getScreenBrightness(this);
                 stopAutoBrightness(this);
                 setBrightness(this, currentBright / 3);
