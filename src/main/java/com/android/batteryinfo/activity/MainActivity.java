@@ -1,5 +1,6 @@
 package com.android.batteryinfo.activity;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
         // The select mapping here is repeated in the pre-M branch and in
         // onRequestPermissionsResult. Keep all three in step.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!PermissionUtil.checkPermission(this, "android.permission.WRITE_SETTINGS")) {
+            if (!PermissionUtil.checkPermission(this, Manifest.permission.WRITE_SETTINGS)) {
 
                 // Request code 1 is the code checked in onRequestPermissionsResult. It differs
                 // from the power screen's 0, so the settings screen's answer is told apart.
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity implements MvNativeHandler.Native
         // This applies only when every permission was granted and the first one is WRITE_SETTINGS.
         if (requestCode == 1) {
             if (PermissionUtil.hasAllPermissionsGranted(grantResults)) {
-                if ("android.permission.WRITE_SETTINGS".equals(permissions[0])) {
+                if (Manifest.permission.WRITE_SETTINGS.equals(permissions[0])) {
                     SharedPreferences sharedPreferences = getSharedPreferences("power", MODE_PRIVATE);
                     if (sharedPreferences.getInt("time", 0) != 0) {
                         hoursText.setText(getHours(sharedPreferences.getInt("time", 0)));
